@@ -405,9 +405,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 4:
-                    // This sets view text from doInBackground, which runs off the UI thread,
-                    // unlike the publishProgress messages.
-                    messageText.setText(getString(R.string.analyzing_sample) + sampleIndex + getString(R.string.values));
                     publishProgress(getString(R.string.analyzing_sample) + sampleIndex + getString(R.string.values));
                     try {
                         Thread.sleep(5000);
@@ -444,9 +441,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            // The message string only decides whether to keep showing or cancel; its text is never
-            // displayed by this method.
+            // A message is shown in the dialog; a null or empty one cancels it.
             if (values != null && !TextUtils.isEmpty(values[0])) {
+                messageText.setText(values[0]);
                 loadingDialog.show();
             } else {
                 loadingDialog.cancel();
