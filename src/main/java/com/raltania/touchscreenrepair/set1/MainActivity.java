@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int sampleIndex;
     private int state;
     private AlertDialog invalidGestureDialog, howItWorksDialog, helpDialog;
-    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
     Dialog loadingDialog;
 
     private void showResponseTime(QuadrantLayout qL, int index, long responseTime) {

@@ -56,7 +56,7 @@ public class MainActivityTest {
         prefs.edit().putLong("last_calibrated", calibrated).commit();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals("Last calibrated: " + new SimpleDateFormat("MM/dd/yyyy hh:mm").format(calibrated),
+        assertEquals("Last calibrated: " + new SimpleDateFormat("MM/dd/yyyy hh:mm a").format(calibrated),
                 ((TextView) again.findViewById(R.id.status)).getText().toString());
     }
 

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 public class SplashDataLoader {
     DataListener listener;
+    private static RequestQueue queue;
 
     public interface DataListener {
         public void onDataLoaded(ArrayList<AppItem> apps, boolean isExit);
@@ -54,8 +55,9 @@ public class SplashDataLoader {
      */
     public void fetchSplash(final Context context, String type, final boolean isExit) {
         try{
-            // A new queue is created on every call; nothing here stops or reuses it.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One queue, made on the first call, serves every later call.
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
             // The type is placed between the configured base and suffix without encoding; for
             // example, base ".../" + "exit" + ".json".
             String url = SplashConfig.baseUrl + type + SplashConfig.urlSuffix;
