@@ -9,27 +9,27 @@ import android.widget.TextView;
 public class FontTextView extends TextView {
 
     /**
-     * All three constructors load the same asset font and apply style 1, which is bold, so text is
+     * All three constructors load the same asset font and apply Typeface.BOLD, so text is
      * always bold regardless of XML textStyle.
      */
     public FontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // createFromAsset runs for every instance, and a missing asset file fails construction.
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "JosefinSans-Regular.ttf");
-        this.setTypeface(myTypeface,1);
+        this.setTypeface(myTypeface, Typeface.BOLD);
     }
 
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "JosefinSans-Regular.ttf");
-        this.setTypeface(myTypeface,1);
+        this.setTypeface(myTypeface, Typeface.BOLD);
     }
 
     public FontTextView(Context context)
     {
         super(context);
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "JosefinSans-Regular.ttf");
-        this.setTypeface(myTypeface,1);
+        this.setTypeface(myTypeface, Typeface.BOLD);
     }
 
 
