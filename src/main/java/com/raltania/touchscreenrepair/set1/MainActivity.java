@@ -3,9 +3,7 @@ package com.raltania.touchscreenrepair.set1;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -236,7 +234,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         createDialogs();
         prefs = getSharedPreferences("my_pref", MODE_PRIVATE);
         startButton = (Button) findViewById(R.id.start);
@@ -257,9 +254,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // This cast assumes the listener is only ever attached to QuadrantLayout views; the
-        // variable itself is not used further.
-        QuadrantLayout quadrantLayout = (QuadrantLayout) v;
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             // This is the press length from down to up, in ms of uptime. For example, down at 1000
             // and up at 1080 gives 80.
@@ -371,8 +365,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             loadingDialog.setContentView(R.layout.progressdilogforcustom);
             loadingDialog.setCancelable(false);
             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            progressBar = (ProgressBar) loadingDialog.findViewById(R.id.llprogress);
-            messageText = (TextView) loadingDialog.findViewById(R.id.lltxt);
+            progressBar = loadingDialog.findViewById(R.id.llprogress);
+            messageText = loadingDialog.findViewById(R.id.lltxt);
             loadingDialog.show();
         }
 

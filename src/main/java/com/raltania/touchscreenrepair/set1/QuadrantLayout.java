@@ -36,12 +36,12 @@ public class QuadrantLayout extends RelativeLayout {
         // This inflates into this view itself, so the child lookups below search the inflated
         // layout. All the IDs must exist there or the later setters throw NullPointerException.
         inflate(getContext(), R.layout.quadrant_layout, this);
-        tapContainer = (RelativeLayout) findViewById(R.id.tapContainer);
-        value1 = (TextView) findViewById(R.id.val1);
-        value2 = (TextView) findViewById(R.id.val2);
-        value3 = (TextView) findViewById(R.id.val3);
-        resultContainer = (LinearLayout) findViewById(R.id.rtContainer);
-        tapText =(TextView)findViewById(R.id.tapText);
+        tapContainer = findViewById(R.id.tapContainer);
+        value1 = findViewById(R.id.val1);
+        value2 = findViewById(R.id.val2);
+        value3 = findViewById(R.id.val3);
+        resultContainer = findViewById(R.id.rtContainer);
+        tapText = findViewById(R.id.tapText);
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.blink);
         // The blink starts once at construction and keeps running even while the tap container is
         // hidden.
